@@ -71,7 +71,7 @@ public class main extends JFrame {
 					// through cmd /C, so that cd and the "&" chaining are read by the Windows
 					// shell in one process.
 					if(path.startsWith("/"))
-						exec = Runtime.getRuntime().exec(new StringBuilder("cd ").append(path).append(" & git status").toString());
+						exec = Runtime.getRuntime().exec(new String[] {"git", "status"}, null, new File(path));
 					else
 						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git status").toString());
 					InputStream in = exec.getInputStream(); 
@@ -93,10 +93,8 @@ public class main extends JFrame {
 				try{
 					String path = System.getProperty("user.dir");
 					Process exec;
-					// This branch runs without cd, so git starts in the process's inherited
-					// working directory.
 					if(path.startsWith("/"))
-						exec = Runtime.getRuntime().exec("git log --pretty=format:\"%ad | %C(yellow)%h%Creset | %Cgreen%s%Creset %Cred%d%Creset\" --date=short");
+						exec = Runtime.getRuntime().exec(new String[] {"git", "log", "--pretty=format:%ad | %C(yellow)%h%Creset | %Cgreen%s%Creset %Cred%d%Creset", "--date=short"}, null, new File(path));
 					else
 						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & ").append("git log --pretty=format:\"%ad | %C(yellow)%h%Creset | ").append("%Cgreen%s%Creset %Cred%d%Creset\" --date=short").toString());
 					InputStream in = exec.getInputStream(); 
@@ -117,7 +115,7 @@ public class main extends JFrame {
 					String path = System.getProperty("user.dir");
 					Process exec;
 					if(path.startsWith("/"))
-						exec = Runtime.getRuntime().exec(new StringBuilder("cd ").append(path).append(" & git pull").toString());
+						exec = Runtime.getRuntime().exec(new String[] {"git", "pull"}, null, new File(path));
 					else
 						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git pull").toString());
 					InputStream in = exec.getInputStream(); 
@@ -149,7 +147,7 @@ public class main extends JFrame {
 					String path = System.getProperty("user.dir");
 					Process exec;
 					if(path.startsWith("/"))
-						exec = Runtime.getRuntime().exec(new StringBuilder("cd ").append(path).append(" & git add .").toString());
+						exec = Runtime.getRuntime().exec(new String[] {"git", "add", "."}, null, new File(path));
 					else
 						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git add .").toString());
 					InputStream in = exec.getInputStream(); 
@@ -200,7 +198,7 @@ public class main extends JFrame {
 					String path = System.getProperty("user.dir");
 					Process exec;
 					if(path.startsWith("/"))
-						exec = Runtime.getRuntime().exec(new StringBuilder("cd ").append(path).append(" & git push").toString());
+						exec = Runtime.getRuntime().exec(new String[] {"git", "push"}, null, new File(path));
 					else
 						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git push").toString());
 					InputStream in = exec.getInputStream(); 

@@ -86,6 +86,48 @@ public class mainTest {
 	}
 
 	@Test
+	public void statusShowsAnUntrackedFile() throws Exception {
+		Files.writeString(new File(work, "new.txt").toPath(), "new");
+		click("Status");
+		assertTrue(txtLog.getText().contains("new.txt"));
+	}
+
+	@Test
+	public void logShowsOneLinePerCommitNewestFirst() throws Exception {
+		commitFile(work, "b.txt", "second");
+		click("Log");
+		String[] hashes = git(work, "log", "--format=%h").split("\n");
+		String[] lines = txtLog.getText().split("\n");
+		assertEquals(2, lines.length);
+		assertTrue(lines[0], lines[0].matches("\\d{4}-\\d\\d-\\d\\d \\| " + hashes[0] + " \\| second( .*)?"));
+		assertTrue(lines[1], lines[1].matches("\\d{4}-\\d\\d-\\d\\d \\| " + hashes[1] + " \\| first( .*)?"));
+	}
+
+	@Test
+	public void pullBringsInACommitPushedFromAnotherClone() throws Exception {
+		File other = cloneOf(bare, "other");
+		commitFile(other, "c.txt", "from other");
+		git(other, "push");
+		click("Pull");
+		assertTrue(new File(work, "c.txt").isFile());
+		assertTrue(txtLog.getText().contains("c.txt"));
+	}
+
+	@Test
+	public void addStagesTheWorkingTree() throws Exception {
+		Files.writeString(new File(work, "new.txt").toPath(), "new");
+		click("Add");
+		assertEquals("new.txt\n", git(work, "diff", "--cached", "--name-only"));
+	}
+
+	@Test
+	public void pushSendsTheNewCommitToTheRemote() throws Exception {
+		commitFile(work, "b.txt", "second");
+		click("Push");
+		assertEquals("second\n", git(bare, "log", "-1", "--format=%s"));
+	}
+
+	@Test
 	public void clearEmptiesLogAndMessageButKeepsUrl() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			txtLog.setText("old output");
