@@ -21,7 +21,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Swing window whose buttons run git in the JVM's working directory (user.dir) and show each
- * command's standard output in txtLog.
+ * command's standard output in txtLog, or why git could not be started.
  */
 public class main extends JFrame {
 
@@ -81,6 +81,7 @@ public class main extends JFrame {
 					txtLog.setText(content);
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
@@ -102,6 +103,7 @@ public class main extends JFrame {
 					txtLog.setText(content);
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
@@ -123,6 +125,7 @@ public class main extends JFrame {
 					txtLog.setText(content);
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
@@ -155,6 +158,7 @@ public class main extends JFrame {
 					txtLog.setText(content);
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
@@ -185,6 +189,7 @@ public class main extends JFrame {
 					txtMsg.setText("");
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
@@ -206,6 +211,7 @@ public class main extends JFrame {
 					txtLog.setText(content);
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
@@ -237,6 +243,7 @@ public class main extends JFrame {
 					txtUrl.setText("");
 				}catch(IOException e1){
 					e1.printStackTrace();
+					txtLog.setText(e1.getMessage());
 				}
 			}
 		});
