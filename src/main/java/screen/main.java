@@ -73,7 +73,7 @@ public class main extends JFrame {
 					if(path.startsWith("/"))
 						exec = Runtime.getRuntime().exec(new String[] {"git", "status"}, null, new File(path));
 					else
-						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git status").toString());
+						exec = Runtime.getRuntime().exec("cmd /C cd " + path + " & git status");
 					InputStream in = exec.getInputStream(); 
 					// This reads standard output until git closes it, blocking the event thread
 					// until the command ends. Error output is not shown.
@@ -97,7 +97,7 @@ public class main extends JFrame {
 					if(path.startsWith("/"))
 						exec = Runtime.getRuntime().exec(new String[] {"git", "log", "--pretty=format:%ad | %C(yellow)%h%Creset | %Cgreen%s%Creset %Cred%d%Creset", "--date=short"}, null, new File(path));
 					else
-						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & ").append("git log --pretty=format:\"%ad | %C(yellow)%h%Creset | ").append("%Cgreen%s%Creset %Cred%d%Creset\" --date=short").toString());
+						exec = Runtime.getRuntime().exec("cmd /C cd " + path + " & git log --pretty=format:\"%ad | %C(yellow)%h%Creset | %Cgreen%s%Creset %Cred%d%Creset\" --date=short");
 					InputStream in = exec.getInputStream(); 
 					String content = IOUtils.toString(in, StandardCharsets.UTF_8);
 					txtLog.setText(content);
@@ -119,7 +119,7 @@ public class main extends JFrame {
 					if(path.startsWith("/"))
 						exec = Runtime.getRuntime().exec(new String[] {"git", "pull"}, null, new File(path));
 					else
-						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git pull").toString());
+						exec = Runtime.getRuntime().exec("cmd /C cd " + path + " & git pull");
 					InputStream in = exec.getInputStream(); 
 					String content = IOUtils.toString(in, StandardCharsets.UTF_8);
 					txtLog.setText(content);
@@ -152,7 +152,7 @@ public class main extends JFrame {
 					if(path.startsWith("/"))
 						exec = Runtime.getRuntime().exec(new String[] {"git", "add", "."}, null, new File(path));
 					else
-						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git add .").toString());
+						exec = Runtime.getRuntime().exec("cmd /C cd " + path + " & git add .");
 					InputStream in = exec.getInputStream(); 
 					String content = IOUtils.toString(in, StandardCharsets.UTF_8);
 					txtLog.setText(content);
@@ -205,7 +205,7 @@ public class main extends JFrame {
 					if(path.startsWith("/"))
 						exec = Runtime.getRuntime().exec(new String[] {"git", "push"}, null, new File(path));
 					else
-						exec = Runtime.getRuntime().exec(new StringBuilder("cmd /C cd ").append(path).append(" & git push").toString());
+						exec = Runtime.getRuntime().exec("cmd /C cd " + path + " & git push");
 					InputStream in = exec.getInputStream(); 
 					String content = IOUtils.toString(in, StandardCharsets.UTF_8);
 					txtLog.setText(content);
