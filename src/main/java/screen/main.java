@@ -169,7 +169,7 @@ public class main extends JFrame {
 		btnCommit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try{
-					String msg = txtMsg.getText().toString();
+					String msg = txtMsg.getText();
 					// An empty message stops before any process starts; a message of only spaces
 					// still passes.
 					if(msg.equals("")){
@@ -222,7 +222,7 @@ public class main extends JFrame {
 		btnClone.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try{
-					String url = txtUrl.getText().toString();
+					String url = txtUrl.getText();
 					if(url.equals("")){
 						JOptionPane.showMessageDialog(null, "Preencha o endereco.");
 						txtUrl.grabFocus();
